@@ -21,7 +21,7 @@ interface CommonService {
 
     @GET("{url}")
     fun stringRequest(
-            @Path("url") url: String,
+            @Path(value = "url", encoded = true) url: String,
             @QueryMap params: Map<String, String>
     ): Observable<String>
 
@@ -30,7 +30,7 @@ interface CommonService {
      */
     @POST("{url}")
     fun stringRequestPost(
-            @Path("url") url: String,
+            @Path(value = "url", encoded = true) url: String,
             @Body params: Map<String, String>
     ): Observable<String>
 

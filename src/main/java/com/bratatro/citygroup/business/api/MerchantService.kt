@@ -32,7 +32,7 @@ interface MerchantService {
      * 登录账号
      */
     @POST("merchant/login")
-    fun login(@Body map: MutableMap<String, String>): Observable<LoginResult>
+    fun login(@Body map: Map<String, String>): Observable<LoginResult>
 
     /**
      * 商家信息
@@ -50,13 +50,13 @@ interface MerchantService {
      * 修改密码
      */
     @POST("merchant/updatePwd")
-    fun updatePwd(@Body params: MutableMap<String, String>): Observable<Result>
+    fun updatePwd(@Body params: Map<String, String>): Observable<Result>
 
     /**
      * 验证码
      */
     @POST("common/sendSms")
-    fun sendSms(@Body map: MutableMap<String, String>): Observable<Result>
+    fun sendSms(@Body map: Map<String, String>): Observable<Result>
 
     /**
      * 商家所在城市
@@ -80,7 +80,7 @@ interface MerchantService {
      * 添加子账号
      */
     @POST("merchant/subAccount")
-    fun addSubAccount(@Body map: MutableMap<String, String>): Observable<Result>
+    fun addSubAccount(@Body map: Map<String, String>): Observable<Result>
 
     /**
      * 删除子账号
@@ -92,7 +92,7 @@ interface MerchantService {
      * 修改子账号
      */
     @PUT("merchant/subAccount")
-    fun updateSubAccount(@Body map: MutableMap<String, String>): Observable<Result>
+    fun updateSubAccount(@Body map: Map<String, String>): Observable<Result>
 
     /**
      * 获取商家标签

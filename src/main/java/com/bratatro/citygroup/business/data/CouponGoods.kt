@@ -1,6 +1,7 @@
 package com.bratatro.citygroup.business.data
 
 import com.alibaba.fastjson.annotation.JSONCreator
+import com.bratatro.citygroup.business.data.model.CouponChildGoods
 
 /**
  * fastjson builds this through the no-arg constructor and then sets each var; fields absent from

@@ -1,6 +1,7 @@
 package com.bratatro.citygroup.business.data
 
 import com.alibaba.fastjson.annotation.JSONCreator
+import com.bratatro.citygroup.business.data.model.CouponChildGoods
 
 /**
  * Holds add, delete and update lists of child goods; any list may be null.

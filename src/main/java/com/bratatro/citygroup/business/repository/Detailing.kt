@@ -20,6 +20,8 @@ data class Detailing<T>(
     /**
      * Retries any failed request.
      */
-    val retry: () -> Unit
+    val reload: () -> Unit
 
-)
+) {
+    val retry get() = reload
+}

@@ -32,7 +32,10 @@ object RetrofitManager {
 	 */
 	private const val DEFAULT_TIMEOUT = 15L
 
-	private var retrofit: Retrofit? = null
+	private var instance: Retrofit? = null
+
+	val retrofit: Retrofit
+		@JvmName("retrofit") get() = getRetrofit()
 
 	/**
 	 * 请求拦截器,固定添加header
@@ -78,7 +81,7 @@ object RetrofitManager {
 	 */
 	@Synchronized
 	fun getRetrofit(): Retrofit {
-		if (retrofit == null) {
+		if (instance == null) {
 
 			val builder = OkHttpClient.Builder()
 
@@ -92,7 +95,7 @@ object RetrofitManager {
 			// The base URL is read from SharedPreferences only when the instance is first built.
 			// Changing the stored value later has no effect on the cached instance, which keeps
 			// the old URL.
-			retrofit = Retrofit.Builder()
+			instance = Retrofit.Builder()
 					.baseUrl(SPUtils.getString(Constants.SP_BASE_URL, Constants.BASE_URL))
 					// 自定义数据解析器
 					.addConverterFactory(FastJsonConverterFactory.create())
@@ -102,7 +105,7 @@ object RetrofitManager {
 					.build()
 
 		}
-		return retrofit!!
+		return instance!!
 	}
 
 

@@ -67,7 +67,7 @@ class UpdateAppHttpUtil:HttpManager{
             override fun intercept(chain:Interceptor.Chain):Response
             {
                 val originalResponse = chain.proceed(chain.request())
-                return originalResponse.newBuilder().body(ProgressResponseBody(originalResponse.body, listener)).build()
+                return originalResponse.newBuilder().body(ProgressResponseBody(originalResponse.body(), listener)).build()
             }
         }).build()
         client.newCall(request).also {
@@ -100,7 +100,7 @@ class UpdateAppHttpUtil:HttpManager{
 
         val file1 = File(file,destFileName)
         val sink = file1.sink()
-        val source = response.body!!.byteStream().source()
+        val source = response.body()!!.byteStream().source()
         val bufferedSink = sink.buffer()
         bufferedSink.writeAll(object :ForwardingSource(source){
             override fun read(sink: Buffer, byteCount: Long): Long {

@@ -22,7 +22,7 @@ import java.util.HashMap
 
 class MerchantInfoViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val merchantRepository = MerchantRepository.instance
+    private val merchantRepository = MerchantRepository.getInstance()
 
     private val commonRepository = CommonRepository()
 

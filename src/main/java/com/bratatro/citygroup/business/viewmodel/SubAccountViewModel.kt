@@ -14,7 +14,7 @@ import com.github.carecluse.superutil.EncryptUtils
 
 class SubAccountViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val repository: MerchantRepository by lazy { MerchantRepository.instance }
+    private val repository: MerchantRepository by lazy { MerchantRepository.getInstance() }
 
     val updateResult = MutableLiveData<Detailing<Result>>()
     val updateStatus: LiveData<NetworkState> = Transformations.switchMap(updateResult) { it.networkState }

@@ -42,9 +42,9 @@ class CouponGoodsRemote {
             pageNo=1
             requestGoods(status)
         },
-        retry = {
+        loadMore = {
             requestGoods(status)
-        }, loadMore = {
+        }, retry = {
             pageNo=1
             // reload everything loaded so far in a single page
             pageSize = ceil(dataSize/ DEFAULT_SIZE.toDouble()).toInt()* DEFAULT_SIZE
@@ -96,7 +96,7 @@ class CouponGoodsRemote {
                 pageSize= DEFAULT_SIZE
 
             }, {
-                // Failure keeps pageNo, so retry asks for the same page again.
+                // Failure keeps pageNo, so load more asks for the same page again.
                 if(pageNo==1) refreshState.postValue(Status.REFRESH_FAILED) else
                     refreshState.postValue(Status.LOAD_MORE_FAILED)
 

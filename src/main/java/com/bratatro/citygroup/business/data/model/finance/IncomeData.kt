@@ -15,8 +15,8 @@ class IncomeData @JSONCreator constructor() {
     var monthExpenditure: Double = 0.0 // 月支出
     var platformSubsidy: Double = 0.0 // 平台补贴
     var day: Long = 0 // 天
-    private var month: String? = null //  例：7月/本月
-    private var dayTime: String? = null // 08-08
+    private var monthLabel: String? = null //  例：7月/本月
+    private var dayLabel: String? = null // 08-08
     var dayNewUserNum: Int = 0 // 今日新增用户
     var monthNewUserNum: Int = 0 // 本月新增用户
     var dayCheckNum: Int = 0 // 日核销数量
@@ -32,14 +32,15 @@ class IncomeData @JSONCreator constructor() {
      * Computed lazily and cached, so the label keeps the month current at first call even if day
      * changes later.
      */
-    fun getMonth(): String? {
-        if (month == null) {
+    val month: String?
+        get() {
+        if (monthLabel == null) {
             val now: Calendar = Calendar.getInstance()
             val dataTime: Calendar = Calendar.getInstance()
             dataTime.timeInMillis = day
             // Month alone is not enough: the year must match too, or the same month of last year
             // would read as this month.
-            month = if (dataTime.get(Calendar.MONTH) ==
+            monthLabel = if (dataTime.get(Calendar.MONTH) ==
                 now.get(Calendar.MONTH) &&
                 dataTime.get(Calendar.YEAR) ==
                 now.get(Calendar.YEAR)
@@ -50,14 +51,15 @@ class IncomeData @JSONCreator constructor() {
                 TimeUtils.millis2String(day, "MM月")
             }
         }
-        return month
+        return monthLabel
     }
 
-    fun getDayTime(): String? {
-        if (dayTime == null) {
+    val dayTime: String?
+        get() {
+        if (dayLabel == null) {
             // Formatted once from day, e.g. "08-08"; later changes to day are not reflected.
-            dayTime = TimeUtils.millis2String(day, "MM-dd")
+            dayLabel = TimeUtils.millis2String(day, "MM-dd")
         }
-        return dayTime
+        return dayLabel
     }
 }

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu search SDK's GeoCodeResult: named by OnGetGeoCoderResultListener; the
+// stand-in makes no forward geocoding that answers with one.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class GeoCodeResult extends SearchResult {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu search SDK's PoiIndoorResult: named by OnGetPoiSearchResultListener; the stand-in
+// makes no search that answers with one.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiIndoorResult extends SearchResult {
+}
