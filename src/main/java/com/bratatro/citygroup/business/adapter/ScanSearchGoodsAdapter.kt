@@ -39,7 +39,7 @@ class ScanSearchGoodsAdapter :
      * Example: availableStatus "02" and unavailableStatus "1" give "早市/晚市可用    周末不可用". The gap is
      * added only when the available part is non-empty.
      */
-    private fun getGoodsDis(item: CouponOrder): String {
+    fun getGoodsDis(item: CouponOrder): String {
         val sb = StringBuilder()
         sb.append(getAvailableStatusString(item) ?: "")
         if (sb.isNotEmpty()) {
@@ -49,7 +49,7 @@ class ScanSearchGoodsAdapter :
         return sb.toString()
     }
 
-    private fun getStatusString(item: CouponOrder): String? {
+    fun getStatusString(item: CouponOrder): String? {
         return when (item.status) {
             1 -> "已消费"
             2 -> "已过期"
@@ -57,7 +57,7 @@ class ScanSearchGoodsAdapter :
         }
     }
 
-    private fun getReservationTimeString(item: CouponOrder): String {
+    fun getReservationTimeString(item: CouponOrder): String {
         val sb = StringBuilder()
         sb.append(TimeUtils.millis2String(item.goodsInfo?.beginTime ?: 0, "yyyy-MM-dd"))
                 .append(" ~ ")

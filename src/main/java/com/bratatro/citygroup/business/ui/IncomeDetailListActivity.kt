@@ -105,7 +105,7 @@ class IncomeDetailListActivity : BaseActivity() {
                 // The spinner shows only while the state is REFRESH; every other state hides it.
                 sy_income_refresh.isRefreshing = this == Status.REFRESH
                 when (this) {
-                    Status.REFRESH_SUCCESS -> adapter.setWaitRefresh(true)
+                    Status.REFRESH_SUCCESS -> adapter.waitRefresh = true
                     Status.LOAD_MORE_SUCCESS -> adapter.loadMoreComplete()
                     Status.LOAD_MORE_END -> adapter.loadMoreEnd()
                     Status.LOAD_MORE_FAILED -> adapter.loadMoreFail()

@@ -123,7 +123,7 @@ class IncomeListActivity: BaseActivity(){
             // The spinner shows only while the state is REFRESH; every other state turns it off.
             sy_income_refresh.isRefreshing = state === Status.REFRESH
             when(state){
-                Status.REFRESH_SUCCESS -> adapter.setWaitRefresh(true)
+                Status.REFRESH_SUCCESS -> adapter.waitRefresh = true
                 Status.LOAD_MORE_SUCCESS -> adapter.loadMoreComplete()
                 Status.LOAD_MORE_END -> adapter.loadMoreEnd()
                 Status.LOAD_MORE_FAILED -> adapter.loadMoreFail()

@@ -70,7 +70,7 @@ class MainActivity : BaseActivity() {
 
     /** 检查版本更新 */
     private fun checkUpdate() {
-        val update = updateApp(this, "common/checkUpdate", UpdateAppHttpUtil()) {
+        val update = updateApp("common/checkUpdate", UpdateAppHttpUtil()) {
             // appVersion is the installed version name, which the server compares against the
             // latest.
             setParams(hashMapOf<String, String>("appType" to "12", "appVersion" to AppUtils.getAppVersionName(this@MainActivity)))

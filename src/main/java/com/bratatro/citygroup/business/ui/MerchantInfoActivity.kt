@@ -25,7 +25,6 @@ import com.bratatro.citygroup.business.repository.NetworkState
 import com.bratatro.citygroup.business.request.NetworkError
 import com.bratatro.citygroup.business.utilitie.GlideEngine
 import com.bratatro.citygroup.business.utilitie.utils.EditTextUtil
-import com.bratatro.citygroup.business.utilitie.utils.SPUtils
 import com.bratatro.citygroup.business.viewmodel.MerchantInfoViewModel
 import com.github.carecluse.superutil.CacheMemoryUtils
 import com.github.carecluse.superutil.EncryptUtils
@@ -214,8 +213,8 @@ class MerchantInfoActivity:BaseActivity(), View.OnClickListener {
     }
 
     private var merchantName: String ?= null
-    private val merchantId: Int? by lazy { (SPUtils.instance().get(SPUtils.USER_INFO) as LoginResult?)?.merchant?.id }
-    private val user:LoginResult? by lazy { SPUtils.instance().get(SPUtils.USER_INFO) as LoginResult? }
+    private val merchantId: Int? by lazy(MerchantIdProvider)
+    private val user:LoginResult? by lazy(UserProvider)
     override fun initDelivery(intent: Intent) {
         isRegister = intent.getBooleanExtra(EXTRAS_IS_REGISTER, false)
     }
@@ -355,7 +354,7 @@ class MerchantInfoActivity:BaseActivity(), View.OnClickListener {
             .onDenied {
                 // permanently denied: send the user to the app settings
                 if (AndPermission.hasAlwaysDeniedPermission(this, it)) {
-                    AndPermission.with(this).runtime().setting().start(REQUEST_CODE_REQUEST_PERMISSION)
+                    AndPermission.with(this).runtime().setting().execute(REQUEST_CODE_REQUEST_PERMISSION)
                 }
             }
             .start()
@@ -454,7 +453,7 @@ class MerchantInfoActivity:BaseActivity(), View.OnClickListener {
     }
 
     private val bankName: List<String> by lazy { listOf("工商银行", "农业银行", "邮政银行", "建设银行", "中国银行", "中国招商银行", "中信银行", "光大银行" ) }
-    private var pvBusiness: OptionsPickerView<String>? = null
+    var pvBusiness: OptionsPickerView<String>? = null
     private var pvBank: OptionsPickerView<String>? = null
     private fun showBankPickView() {
         if (pvBank == null) {

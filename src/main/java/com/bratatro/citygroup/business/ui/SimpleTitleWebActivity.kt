@@ -26,7 +26,7 @@ open class SimpleTitleWebActivity : BaseWebActivity() {
         val title = intent.getStringExtra(EXTRAS_TITLE)
         if (title != null && !title.isNullOrEmpty()) {
             // A caller-supplied title turns off taking the title from the loaded page.
-            isUseWebTitle = false
+            useWebTitle = false
             toolbar?.let {
                 val tv: TextView? = it.findViewById(R.id.tv_title)
                 tv?.let {

@@ -51,7 +51,7 @@ class WithdrawAdapter: BaseQuickAdapter<WithdrawRecord, BaseViewHolder>(R.layout
         }
     }
 
-    fun addNewData(newData: MutableList<WithdrawRecord>) {
+    fun addNewData(newData: List<WithdrawRecord>) {
         if (waitRefresh) {
             waitRefresh = false
             setNewData(newData)

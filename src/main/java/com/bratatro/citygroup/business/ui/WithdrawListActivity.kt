@@ -50,7 +50,7 @@ class WithdrawListActivity : BaseActivity() {
                 refresh_layout.isRefreshing = it == Status.REFRESH
                 when (it) {
                     Status.REFRESH_SUCCESS -> {
-                        adapter.setWaitRefresh(true)
+                        adapter.waitRefresh = true
                     }
                     Status.LOAD_MORE_SUCCESS -> adapter.loadMoreComplete()
                     Status.LOAD_MORE_END -> adapter.loadMoreEnd()
