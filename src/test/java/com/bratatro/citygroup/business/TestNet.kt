@@ -6,8 +6,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.bratatro.citygroup.business.api.MerchantService
+import com.bratatro.citygroup.business.data.model.LoginResult
 import com.bratatro.citygroup.business.utilitie.Constants
 import com.bratatro.citygroup.business.utilitie.RetrofitManager
+import com.github.carecluse.superutil.CacheDoubleUtils
+import com.github.carecluse.superutil.CacheMemoryUtils
+import com.github.carecluse.superutil.EncryptUtils
 import com.github.carecluse.superutil.SPUtils
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -24,6 +29,21 @@ object TestNet {
 
     /** Points the app at the shared server stand-in. */
     fun useServer(): PlatformServer = server.also { pointAt(it.baseUrl()) }
+
+    /** Forgets any saved login, in memory and on disk. */
+    fun logout() {
+        CacheDoubleUtils.getInstance().clear()
+        CacheMemoryUtils.getInstance().put(Constants.CACHE_USER_INFO, null)
+    }
+
+    /** Logs in at the server as LoginActivity does for an approved shop and saves the login. */
+    fun loginAs(phone: String, password: String): LoginResult {
+        val result = RetrofitManager.getRetrofit().create(MerchantService::class.java)
+            .login(mapOf("phone" to phone, "passWord" to EncryptUtils.encryptMD5ToString(password)))
+            .blockingFirst()
+        CacheDoubleUtils.getInstance().put(Constants.CACHE_USER_INFO, result)
+        return result
+    }
 
     /** Launches the activity that the given one started last, as Android would. */
     fun startNext(from: Activity): Activity {

@@ -3,7 +3,6 @@ package com.bratatro.citygroup.business.ui
 import com.bratatro.citygroup.business.TestNet
 import com.bratatro.citygroup.business.data.model.LoginResult
 import com.github.carecluse.superutil.CacheDoubleUtils
-import com.github.carecluse.superutil.CacheMemoryUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -17,10 +16,7 @@ import org.robolectric.Shadows.shadowOf
 class SplashActivityTest {
 
     @Before
-    fun setUp() {
-        CacheDoubleUtils.getInstance().clear()
-        CacheMemoryUtils.getInstance().put("user_info", null)
-    }
+    fun setUp() = TestNet.logout()
 
     @Test
     fun withoutASavedLoginTheAppStartsAtLogin() {
