@@ -419,8 +419,8 @@ class MerchantInfoActivity:BaseActivity(), View.OnClickListener {
                         viewModel.requestRegister(registerInfo)
                     } else {
                         val merchant = Merchant()
-                        merchant.longitude = lon.toString()
-                        merchant.latitude = lat.toString()
+                        merchant.longitude = lon?.toString()
+                        merchant.latitude = lat?.toString()
                         merchant.region = if (pca != null) pca else region
                         merchant.name = et_name.text.toString()
                         merchant.avatar = uploadImg
