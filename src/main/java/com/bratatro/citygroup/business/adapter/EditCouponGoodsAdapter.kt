@@ -214,13 +214,13 @@ class EditCouponGoodsAdapter : BaseQuickAdapter<CouponEditGoods, BaseViewHolder>
             }
             setNewData(dataList)
         }
-        // When there is no data, one blank group with one new child is shown; that child is not
-        // put in addDetails, unlike children made by getAddGroupData.
+        // When there is no data, one blank group with one new child is shown; that child is put
+        // in addDetails, like children made by getAddGroupData.
         if (childData == null || childData.isEmpty()) {
             setNewData(
                 arrayListOf(
                     CouponEditGoods().apply {
-                        childDetails.add(CouponChildGoods(true, this))
+                        childDetails.add(CouponChildGoods(true, this).also { addDetails.add(it) })
                     })
             )
         }

@@ -343,7 +343,7 @@ class EditGoodsActivity : BaseActivity() {
                     // ends with one.
                     if (!TextUtils.isEmpty(editGoodsIconAdapter.data.last())) editGoodsIconAdapter.addData("")
                 }
-                R.id.item_edit_coupon_icon -> {
+                R.id.civ_chose -> {
                     editGoodsIconAdapter.selectPosition = position
                     // An empty slot opens the picker for all remaining slots out of 5 (slot 2
                     // allows 3). A filled slot is replaced by one image.
