@@ -22,7 +22,7 @@ class IncomeDetailListAdapter : BaseMultiItemQuickAdapter<IncomeMultiple, BaseVi
     }
 
     override fun convert(helper: BaseViewHolder, item: IncomeMultiple) {
-        when (helper.itemViewType) {
+        when (item.itemType) {
             1 -> {
                 helper
                     .setText(R.id.tv_month, item.itemInfo.dayTime)

@@ -20,7 +20,7 @@ class IncomeListAdapter : BaseMultiItemQuickAdapter<IncomeMultiple, BaseViewHold
     }
 
     override fun convert(helper: BaseViewHolder, item: IncomeMultiple) {
-        when (helper.itemViewType) {
+        when (item.itemType) {
             1 -> {
                 // A null month or day label is shown as an empty string instead of "null".
                 helper.setText(R.id.tv_month, item.itemInfo.month ?: "")

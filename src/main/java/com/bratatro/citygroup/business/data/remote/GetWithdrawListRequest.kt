@@ -41,14 +41,14 @@ class GetWithdrawListRequest {
                 pageNo = 1
                 getWithdawList(beginTime, endTime)
             },
-            // 加载更多
+            // 重试
             {
                 if (pageNo > 1) {
                     pageNo--
                 }
                 getWithdawList(beginTime, endTime)
             },
-            // 重试
+            // 加载更多
             {
                 getWithdawList(beginTime, endTime)
             }

@@ -14,7 +14,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Income details for a start/end range, turned into a flat list of month headers (type 1) and rows
+ * Income details for a start/end range, turned into a flat list of day headers (type 1) and rows
  * (type 2) for a multi-type list.
  */
 class IncomeDetailListRequest {
@@ -41,14 +41,14 @@ class IncomeDetailListRequest {
                 pageNo = 1
                 requestIncomeData(startTime, endTime)
             },
-            // 加载更多
+            // 重试
             {
                 if (pageNo > 1) {
                     pageNo--
                 }
                 requestIncomeData(startTime, endTime)
             },
-            // 重试
+            // 加载更多
             {
                 requestIncomeData(startTime, endTime)
             }
@@ -79,24 +79,24 @@ class IncomeDetailListRequest {
 
 
                     if (!it.isNullOrEmpty()) {
-                        // 接着上一页最后一项的月份分组
+                        // 接着上一页最后一项的日期分组
                         var curMonth : String? = null
                         if (pageNo != 1) {
-                            // The month of the last posted item carries over, so a month that
+                            // The day of the last posted item carries over, so a day that
                             // spans two pages gets no second header. For example, if page 1 ends
-                            // in month A and page 2 begins with A then B, page 2 becomes row A,
+                            // in day A and page 2 begins with A then B, page 2 becomes row A,
                             // header B, row B.
-                            curMonth = incomeList.value?.last()?.itemInfo?.month
+                            curMonth = incomeList.value?.last()?.itemInfo?.dayTime
                         }
 
                         val exceptionList = mutableListOf<IncomeMultiple>()
                         for (incomeData in it) {
-                            if (curMonth != incomeData.month) {
-                                // A header goes in whenever the month changes. On page 1, curMonth
+                            if (curMonth != incomeData.dayTime) {
+                                // A header goes in whenever the day changes. On page 1, curMonth
                                 // starts as null, so the first item always gets a header, unless
-                                // its month is also null.
+                                // its day is also null.
                                 exceptionList.add(IncomeMultiple(1, incomeData))
-                                curMonth = incomeData.month
+                                curMonth = incomeData.dayTime
                             }
                             exceptionList.add(IncomeMultiple(2, incomeData))
                         }

@@ -44,14 +44,14 @@ class IncomeListRemote {
                 pageNo = 1
                 requestIncomeData(requestMonth)
             },
-            // 加载更多
+            // 重试
             {
                 if (pageNo > 1) {
                     pageNo--
                 }
                 requestIncomeData(requestMonth)
             },
-            // 重试
+            // 加载更多
             {
                 requestIncomeData(requestMonth)
             }
