@@ -34,32 +34,32 @@ class IncomeData @JSONCreator constructor() {
      */
     val month: String?
         get() {
-        if (monthLabel == null) {
-            val now: Calendar = Calendar.getInstance()
-            val dataTime: Calendar = Calendar.getInstance()
-            dataTime.timeInMillis = day
-            // Month alone is not enough: the year must match too, or the same month of last year
-            // would read as this month.
-            monthLabel = if (dataTime.get(Calendar.MONTH) ==
-                now.get(Calendar.MONTH) &&
-                dataTime.get(Calendar.YEAR) ==
-                now.get(Calendar.YEAR)
-            ) {
-                "本月"
-            } else {
-                // Example: a day in July of a past year gives "07月".
-                TimeUtils.millis2String(day, "MM月")
+            if (monthLabel == null) {
+                val now: Calendar = Calendar.getInstance()
+                val dataTime: Calendar = Calendar.getInstance()
+                dataTime.timeInMillis = day
+                // Month alone is not enough: the year must match too, or the same month of last year
+                // would read as this month.
+                monthLabel = if (dataTime.get(Calendar.MONTH) ==
+                    now.get(Calendar.MONTH) &&
+                    dataTime.get(Calendar.YEAR) ==
+                    now.get(Calendar.YEAR)
+                ) {
+                    "本月"
+                } else {
+                    // Example: a day in July of a past year gives "07月".
+                    TimeUtils.millis2String(day, "MM月")
+                }
             }
+            return monthLabel
         }
-        return monthLabel
-    }
 
     val dayTime: String?
         get() {
-        if (dayLabel == null) {
-            // Formatted once from day, e.g. "08-08"; later changes to day are not reflected.
-            dayLabel = TimeUtils.millis2String(day, "MM-dd")
+            if (dayLabel == null) {
+                // Formatted once from day, e.g. "08-08"; later changes to day are not reflected.
+                dayLabel = TimeUtils.millis2String(day, "MM-dd")
+            }
+            return dayLabel
         }
-        return dayLabel
-    }
 }
