@@ -26,7 +26,7 @@ public class PickerOptions {
 
     public OnTimeSelectListener timeSelectListener;
     /** Which of year, month, day, hours, minutes, seconds get a wheel. */
-    public boolean[] type = {true, true, true, true, true, true};
+    public boolean[] type = {true, true, true, false, false, false};
     /** The range a date can be picked in; null ends are 1900-01-01 and 2100-12-31. */
     public Calendar startDate, endDate;
 

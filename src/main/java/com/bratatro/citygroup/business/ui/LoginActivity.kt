@@ -86,6 +86,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         tv_agreement_2.setOnClickListener(this)
 
         iv_logo.setOnLongClickListener {
+            startActivity(Intent(this, ChangeBaseUrlActivity::class.java))
             return@setOnLongClickListener true
         }
     }

@@ -39,7 +39,9 @@ class ChangeBaseUrlActivityTest {
 
     @Test
     fun theTypedAddressIsSavedAndTheAppRestartsFromSplashUsingIt() {
-        val screen = Robolectric.buildActivity(ChangeBaseUrlActivity::class.java).setup().get()
+        val loginScreen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        loginScreen.findViewById<android.view.View>(R.id.iv_logo).performLongClick()
+        val screen = TestNet.startNext(loginScreen) as ChangeBaseUrlActivity
         screen.findViewById<EditText>(R.id.et_current).setText(server.baseUrl())
         val menu = screen.toolbar!!.menu as MenuBuilder
         menu.performItemAction(menu.getItem(0), 0)

@@ -2,6 +2,7 @@ package com.bratatro.citygroup.business.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
@@ -267,6 +268,11 @@ class MainActivityTest {
 
         main.findViewById<View>(R.id.tv_qrcode).performClick()
         assertTrue(TestNet.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("老街小馆"))
+        // below the name: the image loaded from the shop's qrCode, drawn and not the load-failed art
+        val name = ArrayList<View>().also { ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(it, "老街小馆", View.FIND_VIEWS_WITH_TEXT) }
+        val qr = (name[0].parent as ViewGroup).getChildAt(1) as ImageView
+        waitUntil("qr code") { qr.drawable != null }
+        assertTrue(qr.drawable is BitmapDrawable && shadowOf(qr.drawable).createdFromResId != R.drawable.image_load_failed)
         ShadowDialog.getLatestDialog().dismiss()
 
         main.findViewById<View>(R.id.ll_help_server).performClick()
