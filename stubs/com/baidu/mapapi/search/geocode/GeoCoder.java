@@ -33,7 +33,7 @@ public class GeoCoder {
             detail.town = place.town;
             detail.street = place.street;
         }
-        ReverseGeoCodeResult result = new ReverseGeoCodeResult(detail);
+        ReverseGeoCodeResult result = new ReverseGeoCodeResult(detail, option.location);
         main.post(() -> {
             if (listener != null) listener.onGetReverseGeoCodeResult(result);
         });

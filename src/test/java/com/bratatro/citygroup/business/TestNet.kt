@@ -16,8 +16,10 @@ import com.github.carecluse.superutil.EncryptUtils
 import com.github.carecluse.superutil.SPUtils
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import platformserver.PlatformServer
 import java.io.File
+import java.time.Duration
 
 /**
  * Test helpers: the server address and the wait for what the app posts to the main thread.
@@ -82,5 +84,20 @@ object TestNet {
     fun <T> waitFor(live: LiveData<T>, matches: (T) -> Boolean = { true }): T {
         waitFor("live data, now ${live.value}") { live.value?.let(matches) == true }
         return live.value!!
+    }
+
+    /**
+     * Once the code button shows 59秒, turns the screen and lets two seconds pass, then closes it
+     * and lets two more pass: the button's text after the turn and the countdown's text at the end.
+     */
+    fun <A : Activity> turnAndCloseDuringCountdown(screen: ActivityController<A>, button: Int, countDown: (A) -> LiveData<String>): List<String?> {
+        waitFor("countdown") { screen.get().findViewById<TextView>(button).text == "59秒" }
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val shown = screen.get().findViewById<TextView>(button).text.toString()
+        val live = countDown(screen.get())
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        return listOf(shown, live.value)
     }
 }

@@ -21,14 +21,15 @@ class EditCouponChildGoodsAdapter : BaseQuickAdapter<CouponChildGoods, BaseViewH
 
     @SuppressLint("CheckResult")
     override fun convert(helper: BaseViewHolder, item: CouponChildGoods) {
+        // A reused row still has the watchers of the item it showed before: they come off first,
+        // so neither the texts set below nor later edits write into that item.
+        listOf(R.id.et_goods_name, R.id.et_goods_count, R.id.et_goods_price).forEach { helper.getView<EditText>(it).removeWatcher() }
         helper.setText(R.id.et_goods_name, item.name ?: "")
             .setText(R.id.et_goods_count, if (item.showQuantity == null || item.showQuantity == 1) "" else item.showQuantity.toString())
             .setText(R.id.et_goods_price, item.price?.toString() ?: "")
             .addOnClickListener(R.id.iv_delete_item)
             .setVisible(R.id.iv_delete_item, helper.layoutPosition != 0 || data.size > 1)
-        // Every bind adds another watcher to a reused view, so earlier watchers stay attached and
-        // also write into this item on later edits.
-        helper.getView<EditText>(R.id.et_goods_name).addTextChangedListener(object : TextWatcher {
+        helper.getView<EditText>(R.id.et_goods_name).addWatcher(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 item.hasEdit = true
                 item.name = if (s == null || s.isEmpty()) {
@@ -44,7 +45,7 @@ class EditCouponChildGoodsAdapter : BaseQuickAdapter<CouponChildGoods, BaseViewH
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
-        helper.getView<EditText>(R.id.et_goods_count).addTextChangedListener(object : TextWatcher {
+        helper.getView<EditText>(R.id.et_goods_count).addWatcher(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 item.hasEdit = true
                 try {
@@ -67,7 +68,7 @@ class EditCouponChildGoodsAdapter : BaseQuickAdapter<CouponChildGoods, BaseViewH
             }
         })
         helper.getView<EditText>(R.id.et_goods_price).filters = filters
-        helper.getView<EditText>(R.id.et_goods_price).addTextChangedListener(object : TextWatcher {
+        helper.getView<EditText>(R.id.et_goods_price).addWatcher(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 item.hasEdit = true
                 try {
@@ -91,4 +92,13 @@ class EditCouponChildGoodsAdapter : BaseQuickAdapter<CouponChildGoods, BaseViewH
         })
 
     }
+}
+
+/** Takes off the watcher that addWatcher put on this field at the row's last bind. */
+internal fun EditText.removeWatcher() = removeTextChangedListener(tag as TextWatcher?)
+
+/** Adds the watcher and keeps it in the field's tag, so the row's next bind can take it off. */
+internal fun EditText.addWatcher(watcher: TextWatcher) {
+    tag = watcher
+    addTextChangedListener(watcher)
 }

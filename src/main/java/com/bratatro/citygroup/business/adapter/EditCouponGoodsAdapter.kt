@@ -63,6 +63,9 @@ class EditCouponGoodsAdapter : BaseQuickAdapter<CouponEditGoods, BaseViewHolder>
     override fun convert(helper: BaseViewHolder, item: CouponEditGoods) {
         // The position is stored at bind time and stays stale if rows shift without a rebind.
         item.position = helper.layoutPosition
+        // The watcher of the group this row showed before comes off, so the name set below stays
+        // out of that group.
+        helper.getView<EditText>(R.id.et_coupon_goods_name).removeWatcher()
         helper.setText(R.id.tv_position, "组合" + (helper.layoutPosition + 1))
             .setText(R.id.et_coupon_goods_name, item.classification ?: "")
             .addOnClickListener(R.id.bt_add_goods)
@@ -91,7 +94,7 @@ class EditCouponGoodsAdapter : BaseQuickAdapter<CouponEditGoods, BaseViewHolder>
         }
         (rvChild.adapter as EditCouponChildGoodsAdapter).setNewData(item.childDetails)
 
-        helper.getView<EditText>(R.id.et_coupon_goods_name).addTextChangedListener(object :
+        helper.getView<EditText>(R.id.et_coupon_goods_name).addWatcher(object :
             TextWatcher {
 
             override fun afterTextChanged(s: Editable?) {

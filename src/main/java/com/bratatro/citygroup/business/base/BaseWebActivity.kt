@@ -44,7 +44,7 @@ open class BaseWebActivity : BaseActivity() {
 
     /**
      * Until this runs, webView stays null and back, refresh and the lifecycle hooks skip the web
-     * page entirely.
+     * page entirely (back closes the screen).
      */
     fun initWebView() {
         // AgentWeb keeps the built instance in a private field of PreAgentWeb
@@ -67,9 +67,9 @@ open class BaseWebActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // The activity closes only when the page has no history left to go back through; otherwise
-        // the page went back and the toolbar shows the previous cached title.
-        if (webView != null && !webView!!.back()) {
+        // The activity closes when there is no page or it has no history left to go back through;
+        // otherwise the page went back and the toolbar shows the previous cached title.
+        if (webView == null || !webView!!.back()) {
             super.onBackPressed()
         } else {
             goBack()

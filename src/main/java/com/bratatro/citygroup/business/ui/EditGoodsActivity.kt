@@ -470,10 +470,13 @@ class EditGoodsActivity : BaseActivity() {
                             .get()
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     dismissProgress()
                     viewModel.requestUpload(it)
-                }
+                }, {
+                    dismissProgress()
+                    ToastUtils.showShortToast("图片处理失败")
+                })
     }
 
     private fun isValid(): Boolean {

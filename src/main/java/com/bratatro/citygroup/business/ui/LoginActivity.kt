@@ -43,7 +43,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     // captured before clearing so it can be stashed in the tag below.
                     val editable = et_pwd.text
                     et_pwd.transformationMethod = PasswordTransformationMethod()
-                    et_pwd.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    et_pwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     et_pwd.hint = "密码"
                     et_pwd.filters = arrayOf(InputFilter.LengthFilter(16))
                     // Clearing first and setting the filter before restoring means stashed text

@@ -370,7 +370,7 @@ class MerchantInfoActivity:BaseActivity(), View.OnClickListener {
             Observable.just(cropResult).subscribeOn(Schedulers.io())
                 .map { Luban.with(this).load(it).get()[0] }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer { viewModel.requestUpload(it) })
+                .subscribe(Consumer { viewModel.requestUpload(it) }, Consumer { ToastUtils.showShortToast("图片处理失败") })
         } else if (requestCode == REQUEST_CODE_SELECT_ADDRESS && resultCode == Activity.RESULT_OK && data != null) {
             val latlng = data.getParcelableExtra<LatLng>("lat_lon")
             lat = latlng?.latitude

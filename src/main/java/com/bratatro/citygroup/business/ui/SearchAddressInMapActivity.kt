@@ -174,6 +174,7 @@ class SearchAddressInMapActivity : BaseActivity() {
                             break
                         }
                     }
+                    line.close()
                     result.toString()
                 }.map {
                     JsonUtils.parseArray(it, ProvinceCity::class.java)
@@ -217,6 +218,7 @@ class SearchAddressInMapActivity : BaseActivity() {
         // shown.
         if (TextUtils.isEmpty(et_search.text.toString())){
             ToastUtils.showShortToast("请输入关键字")
+            refresh_layout.isRefreshing=false
             return
         }
         if (!TextUtils.isEmpty(tv_city.text)){

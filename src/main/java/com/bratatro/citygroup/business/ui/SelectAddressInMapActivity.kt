@@ -217,7 +217,8 @@ class SelectAddressInMapActivity : BaseActivity() {
         if (geoCodeResult != null) {
             val addressDetail = geoCodeResult?.addressDetail
 
-            intent.putExtra("lat_lon", targetLatlng)
+            // The point that the address was found for, which a later pan may have left
+            intent.putExtra("lat_lon", geoCodeResult?.location)
             // Null fields turn into the text "null" through string templates. Example: province P,
             // city C, district D gives "P|C|D#".
             intent.putExtra("pca", "${addressDetail?.province}|${addressDetail?.city}|${addressDetail?.district}#")

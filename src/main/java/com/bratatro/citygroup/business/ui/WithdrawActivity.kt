@@ -143,8 +143,8 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.tv_withdraw_account_value).text = balance?.bankAccount
             }
         }
-        //有余额才能提现
-        findViewById<Button>(R.id.btn_withdraw_info).isEnabled = (balance?.balance ?: 0.00) > 0.00 && balance?.status != 0
+        //有余额且有提现账号才能提现
+        findViewById<Button>(R.id.btn_withdraw_info).isEnabled = (balance?.balance ?: 0.00) > 0.00 && balance?.status != 0 && defaultAccount != -1
         //若提现账号异常，则一直失效
         if (balance?.alipayAccount.isNullOrBlank() || balance?.bankAccount.isNullOrBlank())
             findViewById<LinearLayout>(R.id.ll_withdraw_account).setOnClickListener(null)

@@ -79,7 +79,12 @@ class UpdateAppHttpUtil:HttpManager{
 
                 @SuppressLint("CheckResult")
                 override fun onResponse(call: Call, response: Response) {
-                    val file = saveFile(path,fileName,response)
+                    // An error status or a failed write is reported as an error, not as a download.
+                    if (!response.isSuccessful) {
+                        response.close()
+                        return onFailure(call, IOException("HTTP " + response.code()))
+                    }
+                    val file = try { saveFile(path,fileName,response) } catch (e: IOException) { return onFailure(call, e) }
                     Observable.just(file).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Consumer {t->  callback.onResponse(t) })
 
@@ -102,14 +107,18 @@ class UpdateAppHttpUtil:HttpManager{
         val sink = file1.sink()
         val source = response.body()!!.byteStream().source()
         val bufferedSink = sink.buffer()
-        bufferedSink.writeAll(object :ForwardingSource(source){
-            override fun read(sink: Buffer, byteCount: Long): Long {
-                return super.read(sink, byteCount)
-            }
-        })
-        bufferedSink.flush()
-        closeQuietly(sink)
-        closeQuietly(source)
+        try {
+            bufferedSink.writeAll(object :ForwardingSource(source){
+                override fun read(sink: Buffer, byteCount: Long): Long {
+                    return super.read(sink, byteCount)
+                }
+            })
+            bufferedSink.flush()
+        } finally {
+            closeQuietly(sink)
+            closeQuietly(source)
+            closeQuietly(response)
+        }
 
         return file1
     }

@@ -77,9 +77,15 @@ class ChangePasswordViewModel(application: Application) :
     }
 
     fun codeCountDown() {
+        // A running countdown goes on; a second chain would tick it twice a second
+        if (isCountDown) return
         countDownTime = 60
         isCountDown = true
         handler.post(countDown)
+    }
+
+    override fun onCleared() {
+        handler.removeCallbacks(countDown)
     }
 
 }

@@ -85,6 +85,8 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
 
     private val handler: Handler by lazy { Handler() }
     fun codeCountDown() {
+        // A running countdown goes on; a second chain would tick it twice a second
+        if (isCountDown) return
         countDownTime = 60
         isCountDown = true
         handler.post(countDown)
@@ -108,5 +110,9 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                 )
             }
         }
+    }
+
+    override fun onCleared() {
+        handler.removeCallbacks(countDown)
     }
 }

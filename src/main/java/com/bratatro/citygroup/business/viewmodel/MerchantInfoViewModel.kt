@@ -144,14 +144,17 @@ class MerchantInfoViewModel(application: Application) : AndroidViewModel(applica
     }
 
     /**
-     * Each call posts a new chain of the same Runnable without removing earlier ones.
+     * Starts the countdown; while one is running, a call leaves it as it is.
      */
     fun codeCountDown() {
-        // Resetting to 60 also restarts a countdown that is already running, because the shared
-        // counter is overwritten.
+        if (isCountDown) return
         countDownTime = 60
         isCountDown = true
         handler.post(countDown)
+    }
+
+    override fun onCleared() {
+        handler.removeCallbacks(countDown)
     }
 
 }

@@ -9,6 +9,8 @@ import android.view.View
 import android.widget.TextView
 import com.bratatro.citygroup.business.R
 import com.bratatro.citygroup.business.TestNet
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,6 +78,21 @@ class AboutActivityTest {
         val store = shadowOf(about).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("market://details?id=com.bratatro.citygroup.business", store.dataString)
+    }
+
+    @Test
+    fun aDownloadThatTheServerRefusesIsShownAsAFailureAndNotInstalled() {
+        val web = MockWebServer()
+        web.enqueue(MockResponse().setBody("""{"resultCode":200,"data":{"appVersion":"1.1.0","appLevel":0,"appUrl":"${web.url("app.apk")}","updateDescription":"新版本"}}"""))
+        web.enqueue(MockResponse().setResponseCode(404))
+        TestNet.pointAt(web.url("/group/").toString())
+        val about = checkUpgrade()
+        val dialog = updateDialog()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestNet.waitFor("failure") { shadowOf(dialog).message.startsWith("下载失败") }
+        assertEquals("下载失败：HTTP 404", shadowOf(dialog).message.toString())
+        assertEquals(null, shadowOf(about).nextStartedActivity)
+        web.shutdown()
     }
 
     @Test

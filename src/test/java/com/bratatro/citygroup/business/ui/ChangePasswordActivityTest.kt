@@ -1,12 +1,15 @@
 package com.bratatro.citygroup.business.ui
 
 import android.app.Activity
+import android.arch.lifecycle.ViewModelProviders
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.bratatro.citygroup.business.R
 import com.bratatro.citygroup.business.TestNet
+import com.bratatro.citygroup.business.viewmodel.ChangePasswordViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,5 +79,14 @@ class ChangePasswordActivityTest {
         resetTo(change, "newpass9")
 
         assertTrue(TestNet.loginAs("13800000001", "newpass9").jwtToken!!.isNotEmpty())
+    }
+
+    @Test
+    fun aTurnedScreenCountsDownOnceAndAClosedOneStopsCounting() {
+        val screen = Robolectric.buildActivity(ChangePasswordActivity::class.java, Intent().putExtra("change_type", 2)).setup()
+        screen.get().findViewById<EditText>(R.id.et_phone).setText("13800000001")
+        screen.get().findViewById<View>(R.id.btn_send_verify_code).performClick()
+        assertEquals(listOf("57秒", "57秒"), TestNet.turnAndCloseDuringCountdown(screen, R.id.btn_send_verify_code) {
+            ViewModelProviders.of(it).get(ChangePasswordViewModel::class.java).countDownLiveData })
     }
 }

@@ -1,6 +1,8 @@
 package com.bratatro.citygroup.business.ui
 
+import android.arch.lifecycle.ViewModelProviders
 import android.os.Looper
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -8,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.bratatro.citygroup.business.R
 import com.bratatro.citygroup.business.TestNet
+import com.bratatro.citygroup.business.viewmodel.LoginViewModel
 import com.github.carecluse.superutil.CacheDoubleUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -94,6 +97,16 @@ class LoginActivityTest {
     }
 
     @Test
+    fun aTurnedScreenCountsDownOnceAndAClosedOneStopsCounting() {
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        screen.get().click(R.id.rb_login_quick)
+        screen.get().type(R.id.et_phone, "13800000001")
+        screen.get().click(R.id.bt_get_code)
+        assertEquals(listOf("57秒", "57秒"), TestNet.turnAndCloseDuringCountdown(screen, R.id.bt_get_code) {
+            ViewModelProviders.of(it).get(LoginViewModel::class.java).countDownLiveData })
+    }
+
+    @Test
     fun theFormRefusesAMissingOrMalformedPhoneAndAnEmptySecretAndShowsTheServersRefusal() {
         val login = open()
         val phone = login.findViewById<EditText>(R.id.et_phone)
@@ -132,6 +145,7 @@ class LoginActivityTest {
         assertEquals("1234", pwd.text.toString())
         login.click(R.id.rb_login_password)
         assertEquals("secret1", pwd.text.toString())
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.inputType)
         assertEquals("密码", pwd.hint.toString())
         assertEquals(View.GONE, login.findViewById<View>(R.id.bt_get_code).visibility)
         login.click(R.id.rb_login_quick)

@@ -2,6 +2,7 @@ package com.bratatro.citygroup.business.ui
 
 import android.Manifest
 import android.app.Activity
+import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -20,7 +21,9 @@ import com.bratatro.citygroup.business.R
 import com.bratatro.citygroup.business.TestNet
 import com.bratatro.citygroup.business.api.MerchantService
 import com.bratatro.citygroup.business.utilitie.RetrofitManager
+import com.bratatro.citygroup.business.viewmodel.MerchantInfoViewModel
 import com.contrarywind.view.WheelView
+import com.yalantis.ucrop.UCrop
 import com.github.carecluse.superutil.EncryptUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -107,13 +110,14 @@ class MerchantInfoActivityTest {
     private fun <T : View> Activity.v(id: Int): T = findViewById(id)
 
     /** Avatar: the system picker gives the image, UCropActivity crops it, then it is compressed and uploaded. */
-    private fun chooseAvatar(screen: Activity) {
+    private fun chooseAvatar(screen: Activity, unreadable: Boolean = false) {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         screen.v<View>(R.id.iv_avatar).performClick()
         settle("the image picker") { shadowOf(screen).peekNextStartedActivityForResult()?.intent?.action == Intent.ACTION_GET_CONTENT }
         shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         val crop = TestNet.startNext(screen)
         settle("the crop") { crop.isFinishing }
+        if (unreadable) File(UCrop.getOutput(shadowOf(crop).resultIntent)!!.path!!).writeText("no image")
         shadowOf(screen).receiveResult(crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
     }
 
@@ -220,6 +224,8 @@ class MerchantInfoActivityTest {
         refused(R.id.et_name, "请输入店铺名称！")
         form.v<EditText>(R.id.et_name).setText("湖边茶社")
         refused(0, "请选择店铺头像！")
+        chooseAvatar(form, unreadable = true)
+        settle("the refusal") { ShadowToast.getTextOfLatestToast() == "图片处理失败" }
         chooseAvatar(form)
         settle("the avatar") { isRed(form.v(R.id.iv_avatar)) }
         refused(0, "请选择省市区！")
@@ -257,5 +263,14 @@ class MerchantInfoActivityTest {
         settle("nothing sent") { true }
         assertNull(server.lastSmsCode("2390000000"))
         assertTrue(form.v<View>(R.id.btn_submit).isEnabled)
+    }
+
+    @Test
+    fun aTurnedFormCountsDownOnceAndAClosedOneStopsCounting() {
+        val form = Robolectric.buildActivity(MerchantInfoActivity::class.java, Intent().putExtra("is_register", true)).setup()
+        form.get().v<EditText>(R.id.et_login_account).setText("13900000002")
+        form.get().v<View>(R.id.btn_send_verify_code).performClick()
+        assertEquals(listOf("57秒", "57秒"), TestNet.turnAndCloseDuringCountdown(form, R.id.btn_send_verify_code) {
+            ViewModelProviders.of(it).get(MerchantInfoViewModel::class.java).countDownLiveData })
     }
 }

@@ -3,6 +3,7 @@ package com.bratatro.citygroup.business.ui
 import android.Manifest
 import android.app.Activity
 import android.os.SystemClock
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
@@ -13,6 +14,7 @@ import com.baidu.mapapi.model.LatLng
 import com.bratatro.citygroup.business.R
 import com.bratatro.citygroup.business.TestNet
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SelectAddressInMapActivityTest {
@@ -58,6 +61,13 @@ class SelectAddressInMapActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(select).resultCode)
         assertEquals("安徽省|合肥市|包河区#|滨湖世纪社区紫云路|31.7343,117.3068", result(select))
 
+        // confirmed before the moved map's address arrives: the address shown with its own point
+        val early = Robolectric.buildActivity(SelectAddressInMapActivity::class.java).setup().get()
+        settle("my location") { pinText(early) == "合肥市包河区滨湖世纪社区中山路" }
+        drag(early.findViewById<MapView>(R.id.map_view), 420f)
+        click(early.window.decorView, "确定")
+        assertEquals("安徽省|合肥市|包河区#|滨湖世纪社区中山路|31.7253,117.3068", result(early))
+
         val again = Robolectric.buildActivity(SelectAddressInMapActivity::class.java).setup().get()
         settle("my location") { pinText(again) != null }
         again.findViewById<View>(R.id.tv_search).performClick()
@@ -68,6 +78,9 @@ class SelectAddressInMapActivityTest {
         settle("the city picker") { ShadowDialog.getLatestDialog()?.let { it.isShowing && viewWithText(it.window!!.decorView, "请选择城市") != null } == true }
         pick("确定", 2, 0)
         assertEquals("上海市", city.text.toString())
+        search.findViewById<View>(R.id.tv_search).performClick()
+        assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast())
+        assertFalse(search.findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing)
         search.findViewById<EditText>(R.id.et_search).setText("人民")
         search.findViewById<View>(R.id.tv_search).performClick()
         val list = search.findViewById<RecyclerView>(R.id.recycler_view)

@@ -99,6 +99,19 @@ class WithdrawActivityTest {
     }
 
     @Test
+    fun aBalanceWithoutAnAccountCannotBeWithdrawn() {
+        server.stop()
+        val data = JSON.parseObject(File("stubs/platformserver/example-data.json").readText())
+        data.getJSONArray("merchants").getJSONObject(0).apply { remove("alipayAccount"); remove("bankAccount") }
+        server = PlatformServer.start(0, data.toJSONString(), "/group/")
+        TestNet.pointAt(server.baseUrl())
+        TestNet.loginAs("13800000001", "123456")
+        val screen = open()
+        assertEquals("1288.5|提现账号异常，暂不能提现！", text(screen, R.id.et_withdraw_info_available) + "|" + text(screen, R.id.tv_withdraw_account_label))
+        assertFalse(screen.findViewById<View>(R.id.btn_withdraw_info).isEnabled)
+    }
+
+    @Test
     fun theServersRefusalIsShownAndTheScreenStays() {
         val first = open()
         val second = open()

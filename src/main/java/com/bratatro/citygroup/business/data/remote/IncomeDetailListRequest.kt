@@ -86,7 +86,7 @@ class IncomeDetailListRequest {
                             // spans two pages gets no second header. For example, if page 1 ends
                             // in day A and page 2 begins with A then B, page 2 becomes row A,
                             // header B, row B.
-                            curMonth = incomeList.value?.last()?.itemInfo?.dayTime
+                            curMonth = incomeList.value?.lastOrNull()?.itemInfo?.dayTime
                         }
 
                         val exceptionList = mutableListOf<IncomeMultiple>()

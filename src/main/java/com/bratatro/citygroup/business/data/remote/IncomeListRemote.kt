@@ -91,7 +91,7 @@ class IncomeListRemote {
                             // month split across pages shows only one header. For example, if the
                             // previous page ended in month A and this page holds A, A, B, the
                             // output is row, row, header B, row.
-                            curMonth = incomeList.value?.last()?.itemInfo?.month
+                            curMonth = incomeList.value?.lastOrNull()?.itemInfo?.month
                         }
 
                         val exceptionList = mutableListOf<IncomeMultiple>()

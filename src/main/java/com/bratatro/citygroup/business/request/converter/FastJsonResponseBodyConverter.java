@@ -41,8 +41,9 @@ final class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody, 
         // The body can be read only once, so it is kept as a string and used both for the envelope
         // and for the fallback parse.
         String resultJson = value.string();
+        Result result = null;
         try {
-            Result result = JSON.parseObject(resultJson, Result.class);
+            result = JSON.parseObject(resultJson, Result.class);
 
             if (result == null) {
                 // An unparseable envelope is handled like bad JSON and sent to the whole-body
@@ -76,6 +77,8 @@ final class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody, 
             }
 
         } catch (JSONException e) {
+            // A body that is an envelope keeps its data's parse error
+            if (result != null) throw e;
             // Fall back to parsing the whole response as the target type
             return JSON.parseObject(resultJson, mType, this.config, this.featureValues,
                     features != null ? features : EMPTY_SERIALIZER_FEATURES);

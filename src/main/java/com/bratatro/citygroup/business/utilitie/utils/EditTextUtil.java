@@ -72,7 +72,10 @@ public class EditTextUtil {
             } else if (!TextUtils.isEmpty(builder)) {
                 try {
                     double num = Double.parseDouble(builder.toString());
-                    if (num < minNum) {
+                    // A value under the minimum may be the start of one in range ("5" on the way to
+                    // 50), so it is refused only when it is zero or one more digit would pass the
+                    // maximum.
+                    if (num < minNum && (num <= 0 || num * 10 > maxNum)) {
                         return "";
                     } else if (num > maxNum) {
                         return "";
