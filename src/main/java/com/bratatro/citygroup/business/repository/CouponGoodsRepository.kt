@@ -27,8 +27,5 @@ class CouponGoodsRepository {
 
      fun editGoodsDetail(detail: CouponGoods) = EditGoodsRequest().requestEdit(detail)
 
-     /**
-      * Adding goods reuses the requestEdit call name on the add request.
-      */
-     fun addGoods(goods:CouponGoods) = AddGoodsRequest().requestEdit(goods)
+     fun addGoods(goods:CouponGoods) = AddGoodsRequest().requestAdd(goods)
  }

@@ -40,9 +40,9 @@ class MerchantRepository private constructor() {
     fun login(paramsMap: Map<String ,String>) = LoginRequest().requestLogin(paramsMap)
 
     /**
-     * Registration goes through the register request's requestSendSms method, not the SMS request.
+     * Registration goes through the register request, not the SMS request.
      */
-    fun register(registerInfo: RegisterInfo) = RegisterRequest().requestSendSms(registerInfo)
+    fun register(registerInfo: RegisterInfo) = RegisterRequest().requestRegister(registerInfo)
 
     fun getMerchantInfo(merchantId:Int) = GetMerchantInfoRequest().requestMerchantInfo(merchantId)
 

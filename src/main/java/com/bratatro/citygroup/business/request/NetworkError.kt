@@ -21,25 +21,25 @@ object NetworkError {
         val retrofitException = RetrofitException.retrofitException(throwable)
         when (retrofitException.code) {
             // Code 399 returns with no toast and no navigation.
-            399 -> return
+            Result.FUTILITY_DATA_ERROR -> return
             // Code 400 opens the login page and wipes local data; the wipe still runs when context
             // is null.
-            400 -> {
+            Result.USER_TOKEN_ERROR -> {
                 // 跳转登录页并清除本地数据
                 if (context != null) {
-                    val it = Intent(context, LoginActivity::class.java)
+                    val intent = Intent(context, LoginActivity::class.java)
                     // NEW_TASK is needed when context is not an Activity, and CLEAR_TASK clears
                     // the back stack so back cannot return to pages that need a login.
-                    it.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    context.startActivity(it)
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    context.startActivity(intent)
                 }
                 cleanData()
             }
-            1000,
-            1001,
-            1002,
-            1003,
-            1005 -> {
+            RetrofitException.UNKNOWN,
+            RetrofitException.PARSE_ERROR,
+            RetrofitException.NETWORK_ERROR,
+            RetrofitException.HTTP_ERROR,
+            RetrofitException.SSL_ERROR -> {
                 // A null message shows an empty toast rather than throwing.
                 ToastUtils.showShortToast(retrofitException.message ?: "")
             }

@@ -17,8 +17,8 @@ class HeaderInterceptor(private val headers: Map<String, String>) : Interceptor 
      */
     override fun intercept(chain: Interceptor.Chain?): Response {
         val builder: Request.Builder? = chain?.request()?.newBuilder()
-        for (it in headers.keys) {
-            builder?.addHeader(it, headers[it])
+        for (name in headers.keys) {
+            builder?.addHeader(name, headers[name])
         }
         return chain?.proceed(builder?.build())!!
     }

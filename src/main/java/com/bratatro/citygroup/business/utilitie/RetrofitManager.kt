@@ -10,7 +10,6 @@ import com.github.carecluse.superutil.CacheDoubleUtils
 import com.github.carecluse.superutil.CacheMemoryUtils
 import com.github.carecluse.superutil.SPUtils
 
-import java.io.InputStream
 import java.security.KeyStore
 import java.util.concurrent.TimeUnit
 
@@ -112,8 +111,7 @@ object RetrofitManager {
 	fun buildSSLContext(okHttpClient: OkHttpClient.Builder): OkHttpClient.Builder {
 
 		val keyStore = KeyStore.getInstance(KeyStore.getDefaultType())
-		var inputStream: InputStream? = null
-		keyStore.load(inputStream, null)
+		keyStore.load(null, null)
 
 		val imp = SSLSocketFactoryImp(KeyStore.getInstance(KeyStore.getDefaultType()))
 		okHttpClient.sslSocketFactory(imp, imp.trustManager)

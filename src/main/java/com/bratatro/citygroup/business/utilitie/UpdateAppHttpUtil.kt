@@ -98,13 +98,13 @@ class UpdateAppHttpUtil:HttpManager{
     fun saveFile(
         destFileDir:String,destFileName: String,response: Response
     ):File {
-        val file = File(destFileDir)
-        if (!file.exists()){
-            file.mkdirs()
+        val dir = File(destFileDir)
+        if (!dir.exists()){
+            dir.mkdirs()
         }
 
-        val file1 = File(file,destFileName)
-        val sink = file1.sink()
+        val file = File(dir,destFileName)
+        val sink = file.sink()
         val source = response.body()!!.byteStream().source()
         val bufferedSink = sink.buffer()
         try {
@@ -120,16 +120,16 @@ class UpdateAppHttpUtil:HttpManager{
             closeQuietly(response)
         }
 
-        return file1
+        return file
     }
 
     private fun closeQuietly(closeable: Closeable?) {
         try {
             if (closeable != null) {
-                closeable!!.close()
+                closeable.close()
             }
-        } catch (ignored: RuntimeException) {
-            throw ignored
+        } catch (rethrown: RuntimeException) {
+            throw rethrown
         } catch (ignored: Exception) {
         }
 

@@ -20,17 +20,17 @@ class AddGoodsRequest {
     private val networkState = MutableLiveData<NetworkState>()
 
     /**
-     * The retry lambda resends the last goods passed to requestEdit; before any call it does
+     * The retry lambda resends the last goods passed to requestAdd; before any call it does
      * nothing, since goods is null.
      */
     var detailing = Detailing(resultLiveData,networkState,{
         goods?.apply {
-            requestEdit(this)
+            requestAdd(this)
         }
     })
 
     @SuppressLint("CheckResult")
-    fun requestEdit(goods: CouponGoods): Detailing<Result> {
+    fun requestAdd(goods: CouponGoods): Detailing<Result> {
         // Stored before the request so the retry in detailing can resend the same item.
         this.goods=goods
         networkState.postValue(NetworkState.LOADING)

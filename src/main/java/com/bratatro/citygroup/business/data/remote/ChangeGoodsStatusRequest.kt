@@ -35,11 +35,11 @@ class ChangeGoodsStatusRequest {
         val params: HashMap<String, String> = HashMap()
         // The merchant id comes from the cached login result; with no cached user or store it is
         // sent as an empty string.
-        val merchantId = (CacheDoubleUtils.getInstance()
+        val merchantId = CacheDoubleUtils.getInstance()
             .getParcelable(
                 "user_info",
                 LoginResult.CREATOR
-            ) as LoginResult?)?.store?.merchantId
+            )?.store?.merchantId
 
          with(params) {
              put("merchantId", merchantId?.toString()?:"")

@@ -25,11 +25,11 @@ class CheckCodeRemote {
         networkState.postValue(NetworkState.LOADING)
 
         val service = RetrofitManager.getRetrofit().create(OrderService::class.java)
-        val merchantId = (CacheDoubleUtils.getInstance()
+        val merchantId = CacheDoubleUtils.getInstance()
             .getParcelable(
                 "user_info",
                 LoginResult.CREATOR
-            ) as LoginResult?)?.store?.merchantId
+            )?.store?.merchantId
 
 
 

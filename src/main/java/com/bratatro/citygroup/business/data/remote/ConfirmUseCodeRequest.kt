@@ -28,11 +28,11 @@ class ConfirmUseCodeRequest {
             put("orderNo", orderNo)
         }
         val service = RetrofitManager.getRetrofit().create(OrderService::class.java)
-        val merchantId = (CacheDoubleUtils.getInstance()
+        val merchantId = CacheDoubleUtils.getInstance()
             .getParcelable(
                 "user_info",
                 LoginResult.CREATOR
-            ) as LoginResult?)?.store?.merchantId
+            )?.store?.merchantId
 
 
         // With no cached login or store, merchant id 0 is sent.

@@ -66,16 +66,16 @@ class CouponGoodsRemote {
         refreshState.postValue(if (pageNo==1) Status.REFRESH else Status.LOAD_MORE)
 
         val service = RetrofitManager.getRetrofit().create(GoodsService::class.java)
-        val merchantId = (CacheDoubleUtils.getInstance()
+        val merchantId = CacheDoubleUtils.getInstance()
             .getParcelable(
                 "user_info",
                 LoginResult.CREATOR
-            ) as LoginResult?)?.store?.merchantId
+            )?.store?.merchantId
 
         service.getHomeGoodsList(merchantId?:0,pageNo, pageSize,status)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ it ->
+            .subscribe({
                 if(pageNo==1) refreshState.postValue(Status.REFRESH_SUCCESS) else {
                     // A null body counts as not empty, so it is reported as LOAD_MORE_SUCCESS
                     // rather than the end.

@@ -13,8 +13,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Fetches an agreement by an integer kept in type; the parameter is named userId but is stored and
- * sent as that type.
+ * Fetches an agreement by its type, which is kept for reload.
  */
 class GetAgreementRequest {
     private var type: Int = 0
@@ -30,8 +29,8 @@ class GetAgreementRequest {
     })
 
     @SuppressLint("CheckResult")
-    fun getAgreement(userId: Int): Detailing<Agreement> {
-        this.type = userId
+    fun getAgreement(type: Int): Detailing<Agreement> {
+        this.type = type
         networkState.postValue(NetworkState.LOADING)
         RetrofitManager.retrofit.create(CommonService::class.java)
                 .getAgreement(type)

@@ -17,13 +17,13 @@ class GetGoodsDetailRequest {
      * Defaults to 0, so reload before the first getGoodsDetail asks for goods 0.
      */
     private var goodsId: Int = 0
-    private val income = MutableLiveData<CouponGoods>()
+    private val goodsDetail = MutableLiveData<CouponGoods>()
     private val networkState = MutableLiveData<NetworkState>()
 
     /**
      * Shared Detailing; each call returns this same instance, and reload repeats the last goodsId.
      */
-    var listing: Detailing<CouponGoods> = Detailing(income, networkState, reload = {
+    var listing: Detailing<CouponGoods> = Detailing(goodsDetail, networkState, reload = {
         getGoodsDetail(goodsId)
     })
 
@@ -36,7 +36,7 @@ class GetGoodsDetailRequest {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    // Posts through listing.data, which holds the income LiveData passed into the
+                    // Posts through listing.data, which holds the goodsDetail LiveData passed into the
                     // Detailing.
                     listing.data.postValue(it)
                     networkState.postValue(NetworkState.LOADED)

@@ -80,28 +80,28 @@ class IncomeDetailListRequest {
 
                     if (!it.isNullOrEmpty()) {
                         // 接着上一页最后一项的日期分组
-                        var curMonth : String? = null
+                        var curDay : String? = null
                         if (pageNo != 1) {
                             // The day of the last posted item carries over, so a day that
                             // spans two pages gets no second header. For example, if page 1 ends
                             // in day A and page 2 begins with A then B, page 2 becomes row A,
                             // header B, row B.
-                            curMonth = incomeList.value?.lastOrNull()?.itemInfo?.dayTime
+                            curDay = incomeList.value?.lastOrNull()?.itemInfo?.dayTime
                         }
 
-                        val exceptionList = mutableListOf<IncomeMultiple>()
+                        val multipleList = mutableListOf<IncomeMultiple>()
                         for (incomeData in it) {
-                            if (curMonth != incomeData.dayTime) {
-                                // A header goes in whenever the day changes. On page 1, curMonth
+                            if (curDay != incomeData.dayTime) {
+                                // A header goes in whenever the day changes. On page 1, curDay
                                 // starts as null, so the first item always gets a header, unless
                                 // its day is also null.
-                                exceptionList.add(IncomeMultiple(1, incomeData))
-                                curMonth = incomeData.dayTime
+                                multipleList.add(IncomeMultiple(1, incomeData))
+                                curDay = incomeData.dayTime
                             }
-                            exceptionList.add(IncomeMultiple(2, incomeData))
+                            multipleList.add(IncomeMultiple(2, incomeData))
                         }
 
-                        incomeList.postValue(exceptionList)
+                        incomeList.postValue(multipleList)
                         pageNo ++
                     } else {
                         // An empty list is still posted, so observers get an update with no rows.

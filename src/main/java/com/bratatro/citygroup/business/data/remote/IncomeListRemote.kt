@@ -94,18 +94,18 @@ class IncomeListRemote {
                             curMonth = incomeList.value?.lastOrNull()?.itemInfo?.month
                         }
 
-                        val exceptionList = mutableListOf<IncomeMultiple>()
+                        val multipleList = mutableListOf<IncomeMultiple>()
                         for (incomeData in it) {
                             if (curMonth != incomeData.month) {
                                 // Type 1 is the month header and type 2 is the record row. Both
                                 // wrap the same income item.
-                                exceptionList.add(IncomeMultiple(1, incomeData))
+                                multipleList.add(IncomeMultiple(IncomeMultiple.MONTH, incomeData))
                                 curMonth = incomeData.month
                             }
-                            exceptionList.add(IncomeMultiple(2, incomeData))
+                            multipleList.add(IncomeMultiple(IncomeMultiple.DAY, incomeData))
                         }
 
-                        incomeList.postValue(exceptionList)
+                        incomeList.postValue(multipleList)
                         pageNo ++
                     } else {
                         // With no data, an empty list replaces the old one and pageNo stays

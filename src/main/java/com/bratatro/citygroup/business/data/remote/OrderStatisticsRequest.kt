@@ -69,18 +69,18 @@ class OrderStatisticsRequest {
             pageNo = 1
             requestList(goodsId)
         }
-        val retry: () -> Unit = {
+        val loadMore: () -> Unit = {
             requestList(goodsId)
         }
         // Steps pageNo back one before requesting, so after pages 1 and 2 loaded (pageNo 3) it
         // fetches page 2 again; at pageNo 1 it fetches page 1.
-        val loadMore: () -> Unit = {
+        val retry: () -> Unit = {
             if (pageNo > 1) {
                 pageNo--
             }
             requestList(goodsId)
         }
         // A new Listing is built per call, but it wraps the same LiveData each time.
-        return Listing(orderList, networkState, refreshState, refresh, loadMore, retry)
+        return Listing(orderList, networkState, refreshState, refresh, retry, loadMore)
     }
 }

@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Wraps the register call; despite the method name it calls register, not sendSms.
+ * Wraps the register call.
  */
 class RegisterRequest {
     // 请求参数
@@ -27,7 +27,7 @@ class RegisterRequest {
     var detailing: Detailing<Result> = Detailing(registerLiveData, networkState, this::retry)
 
     @SuppressLint("CheckResult")
-    fun requestSendSms(registerInfo: RegisterInfo): Detailing<Result> {
+    fun requestRegister(registerInfo: RegisterInfo): Detailing<Result> {
         // Stored so retry resends the last submitted RegisterInfo.
         this.registerInfo = registerInfo
         networkState.postValue(NetworkState.LOADING)
@@ -51,7 +51,7 @@ class RegisterRequest {
      */
     private fun retry() {
         registerInfo?.let {
-            requestSendSms(it)
+            requestRegister(it)
         }
     }
 }

@@ -54,12 +54,12 @@ public class MoneyTextUtil {
     public static String getText(double num) {
         return numberFormat_normal.format(BigDecimal.valueOf(num+0.00001).setScale(2, BigDecimal.ROUND_HALF_UP));
     }
-    public static String getText(double num,int num1) {
-        numberFormat_normal.setMaximumFractionDigits(num1);
+    public static String getText(double num,int scale) {
+        numberFormat_normal.setMaximumFractionDigits(scale);
         numberFormat_normal.setMinimumFractionDigits(0);
-        // num1 sets both rounding scale and maximum decimals; minimum 0 drops trailing zeros, so
+        // scale sets both rounding scale and maximum decimals; minimum 0 drops trailing zeros, so
         // 3.10 with 2 prints "3.1".
-        String s = numberFormat_normal.format(BigDecimal.valueOf(num + 0.00001).setScale(num1, BigDecimal.ROUND_HALF_UP));
+        String s = numberFormat_normal.format(BigDecimal.valueOf(num + 0.00001).setScale(scale, BigDecimal.ROUND_HALF_UP));
         numberFormat_normal.setMaximumFractionDigits(2);
         numberFormat_normal.setMinimumFractionDigits(1);
 
@@ -92,9 +92,9 @@ public class MoneyTextUtil {
 
 
     }
-    public static String getNoZeroText(double num, int i) {
+    public static String getNoZeroText(double num, int scale) {
         numberFormat_normal.setMinimumFractionDigits(0);
-        String s = numberFormat_normal.format(BigDecimal.valueOf(num + 0.00001).setScale(i, BigDecimal.ROUND_HALF_UP));
+        String s = numberFormat_normal.format(BigDecimal.valueOf(num + 0.00001).setScale(scale, BigDecimal.ROUND_HALF_UP));
         numberFormat_normal.setMinimumFractionDigits(1);
         return s;
 

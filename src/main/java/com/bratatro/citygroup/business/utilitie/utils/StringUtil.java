@@ -38,14 +38,14 @@ public class StringUtil {
         if (text == null || TextUtils.isEmpty(text)) {
             return true;
         }
-        double i;
+        double value;
         try {
-            i = Double.parseDouble(text);
+            value = Double.parseDouble(text);
         } catch (Exception e) {
             // Non-numeric text counts as not null or zero; negatives count as zero.
             return false;
         }
-        return i <= 0;
+        return value <= 0;
     }
     /**
      * True if any argument is empty, zero or negative; false for no arguments.
