@@ -44,8 +44,8 @@ class EditCouponGoodsAdapter : BaseQuickAdapter<CouponEditGoods, BaseViewHolder>
                 R.id.iv_delete_item -> {
                     // Deleting a group moves each child by its isAddNew flag: new children just
                     // leave addDetails, existing ones are queued in delDetails for removal.
-                    val d = getItem(position)!!
-                    d.childDetails.forEach {
+                    val group = getItem(position)!!
+                    group.childDetails.forEach {
                         if (it?.isAddNew == true) {
                             addDetails.remove(it)
                         } else if (it?.isAddNew == false) {
@@ -81,14 +81,14 @@ class EditCouponGoodsAdapter : BaseQuickAdapter<CouponEditGoods, BaseViewHolder>
             val adapter = EditCouponChildGoodsAdapter()
             adapter.bindToRecyclerView(rvChild)
             adapter.setOnItemChildClickListener { _, _, position ->
-                val d = adapter.getItem(position)!!
+                val child = adapter.getItem(position)!!
                 adapter.remove(position)
                 // Row 0 is rebound because its delete icon depends on the list size.
                 adapter.notifyItemChanged(0)
-                if (d.isAddNew) {
-                    addDetails.remove(d)
+                if (child.isAddNew) {
+                    addDetails.remove(child)
                 } else {
-                    delDetails.add(d)
+                    delDetails.add(child)
                 }
             }
         }
@@ -198,21 +198,21 @@ class EditCouponGoodsAdapter : BaseQuickAdapter<CouponEditGoods, BaseViewHolder>
             val dataList = ArrayList<CouponEditGoods>()
 
             childData.forEach { goods ->
-                val c = goods.classification ?: ""
-                if (groupMap[c] == null) {
+                val key = goods.classification ?: ""
+                if (groupMap[key] == null) {
                     val childList = ArrayList<CouponChildGoods>()
                     childList.add(goods)
-                    groupMap[c] = childList
+                    groupMap[key] = childList
                     // The new group holds the same list the map fills, so children added later to
                     // the map also show up in this group.
                     dataList.add(CouponEditGoods(goods.classification, childList))
                 } else {
-                    groupMap[c]!!.add(goods)
+                    groupMap[key]!!.add(goods)
                 }
             }
-            dataList.forEach { g ->
-                g.childDetails.forEach { cg ->
-                    cg.parentGoods = g
+            dataList.forEach { group ->
+                group.childDetails.forEach { child ->
+                    child.parentGoods = group
                 }
             }
             setNewData(dataList)
@@ -230,13 +230,13 @@ class EditCouponGoodsAdapter : BaseQuickAdapter<CouponEditGoods, BaseViewHolder>
     }
 
     private fun getAddGroupData(): CouponEditGoods {
-        val g = CouponEditGoods()
+        val group = CouponEditGoods()
 
-        val c = CouponChildGoods(true, g)
-        g.childDetails.add(c)
+        val child = CouponChildGoods(true, group)
+        group.childDetails.add(child)
 
         // Registering the child here means it is checked and submitted by getAddDetails.
-        addDetails.add(c)
-        return g
+        addDetails.add(child)
+        return group
     }
 }

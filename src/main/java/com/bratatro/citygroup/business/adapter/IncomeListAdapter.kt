@@ -15,13 +15,13 @@ import com.oubowu.stickyitemdecoration.FullSpanUtil
 class IncomeListAdapter : BaseMultiItemQuickAdapter<IncomeMultiple, BaseViewHolder>(null) {
 
     init {
-        addItemType(1, R.layout.item_income_month_title)
-        addItemType(2, R.layout.item_income_day_list)
+        addItemType(IncomeMultiple.MONTH, R.layout.item_income_month_title)
+        addItemType(IncomeMultiple.DAY, R.layout.item_income_day_list)
     }
 
     override fun convert(helper: BaseViewHolder, item: IncomeMultiple) {
         when (item.itemType) {
-            1 -> {
+            IncomeMultiple.MONTH -> {
                 // A null month or day label is shown as an empty string instead of "null".
                 helper.setText(R.id.tv_month, item.itemInfo.month ?: "")
                     .setText(R.id.tv_used_user_number, item.itemInfo.monthCheckNum.toString())
@@ -30,7 +30,7 @@ class IncomeListAdapter : BaseMultiItemQuickAdapter<IncomeMultiple, BaseViewHold
                     .setText(R.id.tv_giving_intergra_number, MoneyTextUtil.getNoZeroText(item.itemInfo.monthExpenditure))
             }
 
-            2 -> {
+            IncomeMultiple.DAY -> {
                 helper.setText(R.id.tv_income_day, item.itemInfo.dayTime ?: "")
                     .setText(R.id.tv_used_user_number, item.itemInfo.dayCheckNum.toString())
                     .setText(R.id.tv_income_number, MoneyTextUtil.getMoneyText(item.itemInfo.dayIncome, 12, 14))
@@ -50,12 +50,12 @@ class IncomeListAdapter : BaseMultiItemQuickAdapter<IncomeMultiple, BaseViewHold
         super.onAttachedToRecyclerView(recyclerView)
         // Month headers (type 1) are made full span; the same call repeats on view attach so that
         // recycled holders also get it.
-        FullSpanUtil.onAttachedToRecyclerView(recyclerView, this, 1)
+        FullSpanUtil.onAttachedToRecyclerView(recyclerView, this, IncomeMultiple.MONTH)
     }
 
     override fun onViewAttachedToWindow(holder: BaseViewHolder) {
         super.onViewAttachedToWindow(holder)
-        FullSpanUtil.onViewAttachedToWindow(holder, this, 1)
+        FullSpanUtil.onViewAttachedToWindow(holder, this, IncomeMultiple.MONTH)
     }
 
     fun addNewData(newData: List<IncomeMultiple>) {

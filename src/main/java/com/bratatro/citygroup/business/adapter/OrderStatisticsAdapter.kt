@@ -21,7 +21,7 @@ class OrderStatisticsAdapter :
      */
     override fun convert(helper: BaseViewHolder, item: Order) {
         helper.setText(R.id.tv_nick_name, item.nickName)
-                .setText(R.id.tv_pay_time, TimeUtils.millis2String(item.payTime?.toLong() ?: 0L))
+                .setText(R.id.tv_pay_time, TimeUtils.millis2String(item.payTime ?: 0L))
                 .setText(R.id.tv_buy_count, "${item.buyCount}份")
                 .setText(R.id.tv_price, MoneyTextUtil.getMoneyText(item.totalAmount))
                 .setText(R.id.tv_type, if (item.groupId == -1) "单买" else "拼团")

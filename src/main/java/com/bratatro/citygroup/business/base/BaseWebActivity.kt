@@ -1,6 +1,7 @@
 package com.bratatro.citygroup.business.base
 
 import android.support.v4.content.ContextCompat
+import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -23,7 +24,7 @@ open class BaseWebActivity : BaseActivity() {
      */
     val preAgentWeb by lazy {
         AgentWeb.with(this)
-                .setAgentWebParent(webFrame, FrameLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webFrame, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(ContextCompat.getColor(this, R.color.orange), 1)
                 .setWebChromeClient(object : WebChromeClient() {
                     override fun onReceivedTitle(view: WebView, title: String?) {

@@ -31,8 +31,7 @@ class IncomeDetailListViewModel(
     }
 
     fun refreshData(beginTime: String?, endTime: String?) {
-        val ret = repository.requestIncomeDetailList(beginTime, endTime)
-        result.postValue(ret)
+        result.postValue(repository.requestIncomeDetailList(beginTime, endTime))
     }
 
     fun requestLoadMore() {

@@ -31,8 +31,7 @@ class IncomeListViewModel(
     }
 
     fun refreshData(month: String?) {
-        val ret = repository.requestIncomeList(month)
-        result.postValue(ret)
+        result.postValue(repository.requestIncomeList(month))
     }
 
     fun requestLoadMore() {

@@ -54,8 +54,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         val params = HashMap<String, String>()
         params["phone"] = phone
         params["type"] = "3"
-        val ret = merchantRepository.sendSms(params)
-        verifyCodeResult.postValue(ret)
+        verifyCodeResult.postValue(merchantRepository.sendSms(params))
     }
 
     /**
@@ -70,8 +69,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         passWord?.let { params["passWord"] = EncryptUtils.encryptMD5ToString(it) }
         smsCode?.let { params["smsCode"] = it }
 
-        val ret = merchantRepository.login(params)
-        loginResult.postValue(ret)
+        loginResult.postValue(merchantRepository.login(params))
     }
 
     /**
@@ -79,8 +77,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
      * @param type
      */
     fun requestAgreement(type: Int) {
-        val ret = commonRepository.requestAgreement(type)
-        agreementResult.postValue(ret)
+        agreementResult.postValue(commonRepository.requestAgreement(type))
     }
 
     private val handler: Handler by lazy { Handler() }

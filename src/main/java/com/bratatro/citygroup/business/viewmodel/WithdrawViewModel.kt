@@ -36,7 +36,7 @@ class WithdrawViewModel(application: Application) : AndroidViewModel(application
 
     fun requestGetBalance() {
         val userInfo = CacheDoubleUtils.getInstance()
-                .getParcelable("user_info", LoginResult.CREATOR) as LoginResult?
+                .getParcelable("user_info", LoginResult.CREATOR)
 
         val uid = userInfo?.user?.uid ?: 0
 
