@@ -40,7 +40,7 @@ class AddSubAccountActivity : BaseActivity() {
             // dismisses it.
             state?.throwable?.let { NetworkError.error(this, it) }
         })
-        viewModel.add.observe(this, Observer { it ->
+        viewModel.add.observe(this, Observer {
             if (it != null) {
                 ToastUtils.showShortToast("添加子账号成功！")
                 setResult(Activity.RESULT_OK)

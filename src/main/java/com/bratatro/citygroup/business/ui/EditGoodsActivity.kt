@@ -35,6 +35,8 @@ import com.bratatro.citygroup.business.utilitie.GlideEngine
 import com.bratatro.citygroup.business.utilitie.utils.EditTextUtil
 import com.bratatro.citygroup.business.viewmodel.EditGoodsViewModel
 import com.bratatro.citygroup.business.widgets.easypopup.EasyPopup
+import com.bratatro.citygroup.business.widgets.easypopup.XGravity
+import com.bratatro.citygroup.business.widgets.easypopup.YGravity
 import com.github.carecluse.superutil.CacheDoubleUtils
 import com.github.carecluse.superutil.ScreenUtils
 import com.github.carecluse.superutil.TimeUtils
@@ -195,7 +197,7 @@ class EditGoodsActivity : BaseActivity() {
             popContent.setText(R.string.pop_single_money_reward)
         else
             popContent.setText(R.string.pop_repeat_money_reward)
-        cashBackPopup.showAtAnchorView(iv_cash_back_tip, 1, 4)
+        cashBackPopup.showAtAnchorView(iv_cash_back_tip, YGravity.ABOVE, XGravity.ALIGN_RIGHT)
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.bratatro.citygroup.business.ui
 
 import android.annotation.SuppressLint
-import android.app.Application
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModel
 import android.arch.lifecycle.ViewModelProvider
@@ -134,7 +133,7 @@ class IncomeDetailListActivity : BaseActivity() {
      * picker serves both fields, and isPickerStart decides which TextView receives the result.
      */
     private val pickerTimeView: TimePickerView by lazy {
-        val option = PickerOptions(2)
+        val option = PickerOptions(PickerOptions.TYPE_PICKER_TIME)
         option.context = this
         option.type = booleanArrayOf(true, true, true, false, false, false)
         option.endDate = Calendar.getInstance()
@@ -198,7 +197,7 @@ class IncomeDetailListActivity : BaseActivity() {
         // constructor.
         viewModel = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                return IncomeDetailListViewModel(FinanceRepository(), BaseApplication.getInstance() as Application) as T
+                return IncomeDetailListViewModel(FinanceRepository(), BaseApplication.getInstance()) as T
             }
         }).get(IncomeDetailListViewModel::class.java)
     }

@@ -16,6 +16,7 @@ import com.bratatro.citygroup.business.R
 import com.bratatro.citygroup.business.adapter.IncomeListAdapter
 import com.bratatro.citygroup.business.base.BaseActivity
 import com.bratatro.citygroup.business.base.BaseApplication
+import com.bratatro.citygroup.business.data.model.finance.IncomeMultiple
 import com.bratatro.citygroup.business.repository.FinanceRepository
 import com.bratatro.citygroup.business.repository.Status
 import com.bratatro.citygroup.business.viewmodel.IncomeListViewModel
@@ -81,7 +82,7 @@ class IncomeListActivity: BaseActivity(){
                 }
             }
         })
-        val itemDecoration = StickyItemDecoration(head_container,  1)
+        val itemDecoration = StickyItemDecoration(head_container, IncomeMultiple.MONTH)
 
         // 监听吸顶和非吸顶状态的切换（非吸顶-顶部有其他布局；吸顶时-直接吸住顶部），吸顶时可以让其他Header隐藏
         itemDecoration.setOnStickyChangeListener(object : OnStickyChangeListener {

@@ -177,7 +177,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_forget -> {
                 startActivityForResult(
                     Intent(this, ChangePasswordActivity::class.java).apply {
-                        putExtra("change_type", 2)
+                        putExtra("change_type", ChangePasswordActivity.CHANGE_TYPE_FORGET)
                     },
                     REQUEST_CODE_FORGET_PWD
                 )

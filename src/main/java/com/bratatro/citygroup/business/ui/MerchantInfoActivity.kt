@@ -180,7 +180,7 @@ class MerchantInfoActivity:BaseActivity(), View.OnClickListener {
             pvBusiness = OptionsPickerBuilder(this, OnOptionsSelectListener { options1: Int, options2: Int, _, _ ->
                 tv_open_time.text = "${startTime[options1]} ~ ${endTime[options2]}"
             }).setLayoutRes(R.layout.picker_opening_time
-            ) { it ->
+            ) {
                 it.findViewById<View>(R.id.tv_finish).setOnClickListener {
                     pvBusiness?.returnData()
                     pvBusiness?.dismiss()

@@ -119,7 +119,7 @@ class OrderStatisticsActivity : BaseActivity() {
             it?.run {
                 // The cover is copied from the previous goods before it is replaced, so a detail
                 // response without a cover keeps showing the last image; this must run before the
-                // assignment on line 115.
+                // assignment below.
                 cover = goods?.cover
             }
             goods = it

@@ -19,12 +19,12 @@ internal class PermissionDeniedAction(internal val activity: MerchantInfoActivit
         if (AndPermission.hasAlwaysDeniedPermission(activity as Context, permissions)) {
             // 用自定义的提示语。
              val permissionNames =
-                 Permission.transformText(activity as Context, permissions)
+                 Permission.transformText(activity, permissions)
              val message = activity.getString(R.string.message_permission_rationale,
                  TextUtils.join("\n", permissionNames))
 
             // Non-cancelable, so the user must choose settings or dismiss explicitly.
-            AlertDialog.Builder(activity as Context)
+            AlertDialog.Builder(activity)
                 .setCancelable(false)
                 .setTitle(R.string.title_dialog)
                 .setMessage(message)

@@ -1,13 +1,11 @@
 package com.bratatro.citygroup.business.ui
 
-import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
 import com.bratatro.citygroup.business.R
-import com.bratatro.citygroup.business.data.model.CouponGoods
 import com.bratatro.citygroup.business.data.model.CouponOrder
 import com.bratatro.citygroup.business.utilitie.GlideApp
 import com.bratatro.citygroup.business.utilitie.utils.MoneyTextUtil
@@ -29,8 +27,8 @@ class ScanPopupViewListener(
             return
         }
 
-        // Only the first goods entry is shown, and it must be a CouponGoods or this cast throws.
-        val goods = order.orderGoodsDetails[0] as CouponGoods
+        // Only the first goods entry is shown.
+        val goods = order.orderGoodsDetails[0]
 
         /*************************  "订单信息"部分（订单详情） ********************/
         // “无效订单”的文本框
@@ -39,7 +37,7 @@ class ScanPopupViewListener(
         // 商品图片
         view.findViewById<ImageView>(R.id.iv_goods_img)?.let {
             // A null image URL becomes an empty string rather than being passed to Glide as null.
-            GlideApp.with(activity as FragmentActivity).load(goods.goodsImage ?: "").simpleOptions().into(it)
+            GlideApp.with(activity).load(goods.goodsImage ?: "").simpleOptions().into(it)
         }
 
         // 商品名称
@@ -76,8 +74,7 @@ class ScanPopupViewListener(
             // 0表示可使用 时  不显示 状态，非0 时显示
             if (0 != order.status) {
                 it.visibility = View.VISIBLE
-                val s = activity.getStatusString(order)
-                it.text = s ?: ""
+                it.text = activity.getStatusString(order) ?: ""
             } else {
                 it.visibility = View.GONE
             }

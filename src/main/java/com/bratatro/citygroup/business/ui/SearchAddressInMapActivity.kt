@@ -112,20 +112,20 @@ class SearchAddressInMapActivity : BaseActivity() {
             override fun onGetPoiDetailResult(p0: PoiDetailResult?) {
             }
 
-            override fun onGetPoiResult(p0: PoiResult?) {
+            override fun onGetPoiResult(result: PoiResult?) {
                 KeyboardUtils.hideSoftInput(this@SearchAddressInMapActivity)
-                if (p0!=null&&p0.error== SearchResult.ERRORNO.NO_ERROR){
+                if (result!=null&&result.error== SearchResult.ERRORNO.NO_ERROR){
                     // Page 1 replaces the list and stops the refresh spinner; later pages append
                     // to it.
                     if(pageNo==1){
                         refresh_layout.isRefreshing=false
-                        adapter.setNewData(p0.allPoi)
+                        adapter.setNewData(result.allPoi)
                         // With pageCapacity(10), a first page of fewer than 10 results turns
                         // load-more off, since nothing more can follow.
                         adapter.disableLoadMoreIfNotFullPage()
                     }else{
                         adapter.loadMoreComplete()
-                        adapter.addData(p0.allPoi)
+                        adapter.addData(result.allPoi)
                     }
                 }else if(pageNo==1){
                     refresh_layout.isRefreshing=false
@@ -165,16 +165,16 @@ class SearchAddressInMapActivity : BaseActivity() {
         Observable.just("province.json").subscribeOn(Schedulers.io())
                 .map {
                     val result=StringBuilder()
-                    val line=BufferedReader(InputStreamReader(assets.open(it)))
+                    val reader=BufferedReader(InputStreamReader(assets.open(it)))
                     while (true){
-                        val str=line.readLine()
-                        if (str!=null){
-                            result.append(str)
+                        val line=reader.readLine()
+                        if (line!=null){
+                            result.append(line)
                         }else{
                             break
                         }
                     }
-                    line.close()
+                    reader.close()
                     result.toString()
                 }.map {
                     JsonUtils.parseArray(it, ProvinceCity::class.java)
@@ -200,7 +200,7 @@ class SearchAddressInMapActivity : BaseActivity() {
                     pickerView=OptionsPickerBuilder(this){options1,options2,_,_->
                         tv_city.text=options1Items[options1].city[options2].name
                         pickerView?.dismissImmediately()
-                    }.setTitleText("请选择城市").build<Any>() as OptionsPickerView<Any>?
+                    }.setTitleText("请选择城市").build<Any>()
                     pickerView?.setPicker(options1Items,options2Items,null)
                     dismissProgress()
                     showPicView()

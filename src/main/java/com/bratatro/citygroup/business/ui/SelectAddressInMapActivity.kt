@@ -157,8 +157,8 @@ class SelectAddressInMapActivity : BaseActivity() {
             // Each finished pan or zoom records the new centre, plays the marker's bounce, and
             // only when the bounce ends is the centre reverse-geocoded. This keeps to one lookup
             // per gesture.
-            override fun onMapStatusChangeFinish(p0: MapStatus?) {
-                targetLatlng = p0?.target
+            override fun onMapStatusChangeFinish(status: MapStatus?) {
+                targetLatlng = status?.target
                 marker?.setAnimation(getTransformationPoint())
                 marker?.startAnimation()
             }

@@ -57,12 +57,11 @@ class SubAccountActivity : BaseActivity() {
             ) {
                 when (view.id) {
                     R.id.tv_delete -> {
-                        // Looks the row up by position in the activity's adapter; the cast assumes
-                        // every row in the data is a SubAccount.
-                        showDeleteDlg(this@SubAccountActivity.adapter.data[position] as SubAccount)
+                        // Looks the row up by position in the activity's adapter.
+                        showDeleteDlg(this@SubAccountActivity.adapter.data[position])
                     }
                     R.id.tv_reset_password -> {
-                        showResetDlg(this@SubAccountActivity.adapter.data[position] as SubAccount)
+                        showResetDlg(this@SubAccountActivity.adapter.data[position])
                     }
                 }
             }

@@ -159,9 +159,7 @@ class UserCenterFragment : BaseLazyFragment(), View.OnClickListener {
             }
             R.id.ll_change_password -> {
                 val intent = Intent(activity, ChangePasswordActivity::class.java)
-                // A change_type of 1 is passed to ChangePasswordActivity, which decides what that
-                // value means.
-                intent.putExtra("change_type", 1)
+                intent.putExtra("change_type", ChangePasswordActivity.CHANGE_TYPE_MODIFY)
                 startActivity(intent)
             }
             R.id.ll_cash -> {

@@ -65,9 +65,9 @@ class WithdrawAdapter: BaseQuickAdapter<WithdrawRecord, BaseViewHolder>(R.layout
      */
     private fun getType(type:Int):String {
         return when(type){
-            1->"提现至支付宝"
-            2->"提现至微信"
-            3->"提现至银行账户"
+            WithdrawActivity.ACCOUNT_TYPE_ALIPAY->"提现至支付宝"
+            WithdrawActivity.ACCOUNT_TYPE_WECHAT->"提现至微信"
+            WithdrawActivity.ACCOUNT_TYPE_BANK->"提现至银行账户"
             else->""
         }
     }
