@@ -96,7 +96,9 @@ class IncomeListActivityTest {
         }
         assertEquals(rows(list).map { it.itemInfo.month }.distinct(), rows(list).filter { it.itemType == 1 }.map { it.itemInfo.month })
 
-        // pulling down loads the first page afresh
+        // pulling down, which starts at the top of the list, loads the first page afresh
+        list.scrollToPosition(0)
+        TestNet.waitFor("top of the list") { !list.canScrollVertically(-1) }
         SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
             .let { (it.get(income.findViewById(R.id.sy_income_refresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
         TestNet.waitFor("refresh") { rows(list).count { it.itemType == 2 } == 30 }
